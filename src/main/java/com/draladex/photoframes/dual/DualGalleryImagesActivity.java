@@ -1,0 +1,123 @@
+package com.draladex.photoframes.dual;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.TypedArray;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.Gallery;
+import android.widget.ImageView;
+
+import b.a.a.o.o.i;
+
+import com.draladex.photoframes.AppAttributes;
+import com.draladex.photoframes.BaseActivity;
+import com.draladex.photoframes.utils.AdConfig;
+import com.trendx.flower.garden.flowerphotoframeshd.R;
+
+/**
+ * Lets the user pick a frame for the two images already chosen, then hands both paths and the
+ * frame index to DualFramesAttachActivity.
+ */
+public class DualGalleryImagesActivity extends BaseActivity {
+    /**
+     * Only the index is passed on, so the order must match DualFramesAttachActivity.frameResIds.
+     */
+    public static Integer[] frameResIds = {R.drawable.dual_photo01, R.drawable.dual_photo02, R.drawable.dual_photo03, R.drawable.dual_photo04, R.drawable.dual_photo05, R.drawable.dual_photo06, R.drawable.dual_photo07, R.drawable.dual_photo08, R.drawable.dual_photo09, R.drawable.dual_photo10};
+
+    public static String imagePath1, imagePath2;
+
+    /**
+     * Static, so it may still hold a position from an earlier launch until the gallery reports a
+     * new selection.
+     */
+    public static int selectedIndex;
+
+    ImageView selectButton;
+
+    /**
+     * Finishing here means Back from the frame screen does not return to this picker.
+     */
+    private void launchFrameAttach() {
+        DualGalleryImagesActivity.this.startActivity(new Intent(DualGalleryImagesActivity.this, DualFramesAttachActivity.class).putExtra("dual_img_path1", imagePath1)
+                .putExtra("dual_img_path2", imagePath2).putExtra("sel_frame_img", selectedIndex));
+        DualGalleryImagesActivity.this.finish();
+    }
+
+    protected void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        // 1 is Window.FEATURE_NO_TITLE; it must come before setContentView.
+        requestWindowFeature(1);
+        setContentView(R.layout.activity_images_gallery);
+
+        if (AdConfig.adsEnabled) {
+            initAdsInView(R.id.rootViewGroup);
+        }
+
+        Intent intent = getIntent();
+        imagePath1 = intent.getStringExtra("dual_img_path1");
+        imagePath2 = intent.getStringExtra("dual_img_path2");
+
+        selectButton = findViewById(R.id.btnSelect);
+
+        Gallery imagesGallery = findViewById(R.id.listGallery);
+        imagesGallery.setAdapter(new ImageGalleryAdapter(this));
+        imagesGallery.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                DualGalleryImagesActivity.selectedIndex = position;
+            }
+
+            public void onNothingSelected(AdapterView<?> arg0) {
+            }
+        });
+
+        selectButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                DualGalleryImagesActivity.this.launchFrameAttach();
+            }
+        });
+    }
+
+    public class ImageGalleryAdapter extends BaseAdapter {
+        private Context context;
+
+        public ImageGalleryAdapter(Context c) {
+            this.context = c;
+            TypedArray attributes = DualGalleryImagesActivity.this.obtainStyledAttributes(AppAttributes.MyGallery);
+            attributes.getResourceId(0, 0);
+            attributes.recycle();
+        }
+
+        public int getCount() {
+            return DualGalleryImagesActivity.frameResIds.length;
+        }
+
+        public Object getItem(int position) {
+            return Integer.valueOf(position);
+        }
+
+        public long getItemId(int position) {
+            return (long) position;
+        }
+
+        public View getView(int position, View convertView, ViewGroup parent) {
+            ImageView img = new ImageView(this.context);
+
+            b.a.a.j<Drawable> requestBuilder = b.a.a.c.e(context).a(frameResIds[position]);
+            requestBuilder.a(new b.a.a.s.e().a(i.a).a(true));
+            requestBuilder.a(img);
+
+            img.setScaleType(ImageView.ScaleType.FIT_XY);
+            // -1 is MATCH_PARENT width and -2 is WRAP_CONTENT height. The padding is left 10, top
+            // 30, right 30, bottom 10.
+            img.setLayoutParams(new Gallery.LayoutParams(-1, -2));
+            img.setPadding(10, 30, 30, 10);
+            return img;
+        }
+    }
+}
