@@ -55,7 +55,7 @@ public class DualGalleryImagesActivity extends BaseActivity {
         setContentView(R.layout.activity_images_gallery);
 
         if (AdConfig.adsEnabled) {
-            initAdsInView(R.id.rootViewGroup);
+            initAdView(R.id.rootViewGroup);
         }
 
         Intent intent = getIntent();

@@ -181,7 +181,7 @@ public class DualMainActivity extends BaseActivity {
 
     @Override
     public void refreshAds() {
-        if (com.draladex.photoframes.utils.AdConfig.enabled) {
+        if (com.draladex.photoframes.utils.AdConfig.adsEnabled) {
             loadAds(true);
         }
     }
@@ -279,7 +279,7 @@ public class DualMainActivity extends BaseActivity {
         imageView2 = findViewById(R.id.image2);
         shakeAnimation = AnimationUtils.loadAnimation(this, R.anim.shake);
 
-        if (AdConfig.enabled) {
+        if (AdConfig.adsEnabled) {
             initAdView(R.id.rootViewGroup);
             loadAds(true);
         }
@@ -326,7 +326,7 @@ public class DualMainActivity extends BaseActivity {
                     intent.putExtra("dual_img_path1", firstImagePath);
                     intent.putExtra("dual_img_path2", secondImagePath);
                     startActivity(intent);
-                    if (AdConfig.enabled) {
+                    if (AdConfig.adsEnabled) {
                         showInterstitialAd();
                     }
                 }
