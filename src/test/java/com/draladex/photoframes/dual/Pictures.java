@@ -1,0 +1,34 @@
+package com.draladex.photoframes.dual;
+
+import android.graphics.Bitmap;
+
+import android.os.Environment;
+
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+/** Writes small solid PNG pictures for the tests to pick. */
+final class Pictures {
+
+    /** Mounts one fresh folder as external storage, so that the FileProvider's root covers it. */
+    static File mountExternalStorage() throws IOException {
+        File root = java.nio.file.Files.createTempDirectory("external").toFile();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowEnvironment.setExternalStorageDirectory(root.toPath());
+        ShadowEnvironment.setExternalStoragePublicDirectory(root.toPath());
+        return root;
+    }
+
+    static File write(File file, int width, int color) throws IOException {
+        file.getParentFile().mkdirs();
+        Bitmap bitmap = Bitmap.createBitmap(width, 40, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+}
