@@ -30,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -152,6 +153,7 @@ public class DualMainActivityTest {
         assertEquals(DualGalleryImagesActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(first.getPath(), started.getStringExtra("dual_img_path1"));
         assertEquals(second.getPath(), started.getStringExtra("dual_img_path2"));
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

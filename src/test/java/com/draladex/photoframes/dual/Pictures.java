@@ -13,13 +13,30 @@ import java.io.IOException;
 /** Writes small solid PNG pictures for the tests to pick. */
 final class Pictures {
 
-    /** Mounts one fresh folder as external storage, so that the FileProvider's root covers it. */
+    private static File root;
+
+    /**
+     * Mounts one emptied folder as external storage. It is the same folder for every test, as
+     * FileProvider keeps the first root that it resolves.
+     */
     static File mountExternalStorage() throws IOException {
-        File root = java.nio.file.Files.createTempDirectory("external").toFile();
+        if (root == null) {
+            root = java.nio.file.Files.createTempDirectory("external").toFile();
+        }
+        empty(root);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowEnvironment.setExternalStorageDirectory(root.toPath());
         ShadowEnvironment.setExternalStoragePublicDirectory(root.toPath());
         return root;
+    }
+
+    private static void empty(File folder) {
+        for (File file : folder.listFiles()) {
+            if (file.isDirectory()) {
+                empty(file);
+            }
+            file.delete();
+        }
     }
 
     static File write(File file, int width, int color) throws IOException {
