@@ -1,12 +1,14 @@
 package com.draladex.photoframes.dual;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.Gallery;
+import android.widget.ImageView;
 
 import com.trendx.flower.garden.flowerphotoframeshd.R;
 
@@ -27,6 +29,7 @@ public class DualGalleryImagesActivityTest {
 
         frames.setSelection(4);
         shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(((ImageView) frames.getSelectedView()).getDrawable());
         activity.findViewById(R.id.btnSelect).performClick();
 
         Intent started = shadowOf(activity).getNextStartedActivity();
