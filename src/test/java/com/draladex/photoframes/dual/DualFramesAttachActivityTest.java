@@ -22,7 +22,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Gallery;
-import android.widget.ImageView;
 
 import com.trendx.flower.garden.flowerphotoframeshd.R;
 
@@ -66,10 +65,6 @@ public class DualFramesAttachActivityTest {
         return ((BitmapDrawable) background).getBitmap().sameAs(BitmapFactory.decodeResource(activity.getResources(), frameResId));
     }
 
-    private static int shownWidth(View view) {
-        return ((BitmapDrawable) ((ImageView) view).getDrawable()).getBitmap().getWidth();
-    }
-
     private static MotionEvent touch(int action, float... xy) {
         int count = xy.length / 2;
         MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[count];
@@ -94,8 +89,8 @@ public class DualFramesAttachActivityTest {
 
     @Test
     public void bothPicturesShowUnderTheChosenFrame() {
-        assertEquals(30, shownWidth(activity.findViewById(R.id.moveImageView1)));
-        assertEquals(50, shownWidth(activity.findViewById(R.id.moveImageView2)));
+        assertEquals(30, Pictures.shownWidth(activity.findViewById(R.id.moveImageView1)));
+        assertEquals(50, Pictures.shownWidth(activity.findViewById(R.id.moveImageView2)));
         assertTrue(showsFrame(R.drawable.dual_photo04));
     }
 

@@ -11,7 +11,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Color;
-import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -72,11 +71,6 @@ public class DualMainActivityTest {
         shadow.receiveResult(request.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
     }
 
-    private int shownWidth(int slotId) {
-        ImageView slot = activity.findViewById(slotId);
-        return ((BitmapDrawable) slot.getDrawable()).getBitmap().getWidth();
-    }
-
     @Test
     public void galleryFillsEachSlotOnceThePermissionsAreGranted() throws Exception {
         activity.findViewById(R.id.image1).performClick();
@@ -91,11 +85,11 @@ public class DualMainActivityTest {
         assertEquals(Intent.ACTION_PICK, request.intent.getAction());
         File first = Pictures.write(new File(activity.getCacheDir(), "first.png"), 30, Color.RED);
         shadow.receiveResult(request.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(first)));
-        assertEquals(30, shownWidth(R.id.image1));
+        assertEquals(30, Pictures.shownWidth(activity.findViewById(R.id.image1)));
 
         galleryResult(R.id.image2, Pictures.write(new File(activity.getCacheDir(), "second.png"), 50, Color.BLUE));
-        assertEquals(50, shownWidth(R.id.image2));
-        assertEquals(30, shownWidth(R.id.image1));
+        assertEquals(50, Pictures.shownWidth(activity.findViewById(R.id.image2)));
+        assertEquals(30, Pictures.shownWidth(activity.findViewById(R.id.image1)));
     }
 
     @Test
@@ -128,7 +122,7 @@ public class DualMainActivityTest {
 
             Pictures.write(new File(folder, "image" + slot + ".tmp"), 20 * slot, Color.GREEN);
             shadow.receiveResult(request.intent, Activity.RESULT_OK, null);
-            assertEquals(20 * slot, shownWidth(slot == 1 ? R.id.image1 : R.id.image2));
+            assertEquals(20 * slot, Pictures.shownWidth(activity.findViewById(slot == 1 ? R.id.image1 : R.id.image2)));
         }
     }
 

@@ -1,8 +1,10 @@
 package com.draladex.photoframes.dual;
 
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 
 import android.os.Environment;
+import android.widget.ImageView;
 
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -10,7 +12,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-/** Writes small solid PNG pictures for the tests to pick. */
+/** Writes small solid PNG pictures for the tests to pick, and reads back the one a view shows. */
 final class Pictures {
 
     private static File root;
@@ -47,5 +49,10 @@ final class Pictures {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return file;
+    }
+
+    /** Width of the picture that an ImageView shows. */
+    static int shownWidth(ImageView view) {
+        return ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth();
     }
 }
