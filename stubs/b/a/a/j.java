@@ -1,6 +1,6 @@
 /*
  * Stand-in for the image-loading library that the app calls as b.a.a.*: one load request, a
- * file path or a drawable resource, put into an ImageView.
+ * file path, a content URI or a drawable resource, put into an ImageView.
  */
 package b.a.a;
 
@@ -8,7 +8,11 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.widget.ImageView;
+
+import java.io.IOException;
+import java.io.InputStream;
 
 import b.a.a.s.e;
 
@@ -35,9 +39,18 @@ public class j<T> {
             view.setImageResource(resId);
             return;
         }
-        Bitmap bitmap = path == null ? null : BitmapFactory.decodeFile(path);
+        Bitmap bitmap = path == null ? null
+                : path.startsWith("content:") ? decodeUri(Uri.parse(path)) : BitmapFactory.decodeFile(path);
         if (bitmap != null) {
             view.setImageDrawable(new BitmapDrawable(context.getResources(), bitmap));
+        }
+    }
+
+    private Bitmap decodeUri(Uri uri) {
+        try (InputStream in = context.getContentResolver().openInputStream(uri)) {
+            return BitmapFactory.decodeStream(in);
+        } catch (IOException e) {
+            return null;
         }
     }
 }

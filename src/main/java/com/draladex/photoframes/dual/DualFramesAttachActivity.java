@@ -115,7 +115,9 @@ public class DualFramesAttachActivity extends BaseActivity {
             f.createNewFile();
             // If writing fails, the exception is only logged and the chooser below still opens
             // with a URI to this file.
-            new FileOutputStream(f).write(bytes.toByteArray());
+            FileOutputStream out = new FileOutputStream(f);
+            out.write(bytes.toByteArray());
+            out.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -217,8 +219,8 @@ public class DualFramesAttachActivity extends BaseActivity {
 
             } else if (v == DualFramesAttachActivity.this.saveButton) {
 
-                // Indeterminate and not cancelable by the user. The code below closes it only
-                // after the file has been written.
+                // Indeterminate and not cancelable by the user. The code below closes it once the
+                // file has been written or the write has failed.
                 DualFramesAttachActivity.this.progressDialog = ProgressDialog.show(DualFramesAttachActivity.this, "Loading", "Please Wait...", true, false);
 
                 // Waits 4 seconds off the UI thread, then does the capture and file write back on
@@ -278,6 +280,8 @@ public class DualFramesAttachActivity extends BaseActivity {
 
                                     } catch (Exception e1) {
                                         e1.printStackTrace();
+                                        DualFramesAttachActivity.this.progressDialog.cancel();
+                                        Toast.makeText(DualFramesAttachActivity.this.getApplicationContext(), "Unable to save Image", Toast.LENGTH_SHORT).show();
                                     }
                                 }
                             });
@@ -396,13 +400,14 @@ public class DualFramesAttachActivity extends BaseActivity {
 
             WallpaperManager myWallpaperManager = WallpaperManager.getInstance(getApplicationContext());
             try {
-                // An IOException from setBitmap is only logged, with no toast. Other exceptions
-                // reach the outer catch, which shows the failure toast.
+                // An IOException from setBitmap is logged and shows the failure toast, as other
+                // exceptions do through the outer catch.
                 myWallpaperManager.setBitmap(bitmap);
                 myWallpaperManager.suggestDesiredDimensions(this.screenWidth, this.screenHeight);
                 Toast.makeText(this.getApplicationContext(), "Wallpaper Successfully Changed", Toast.LENGTH_SHORT).show();
             } catch (IOException e) {
                 e.printStackTrace();
+                Toast.makeText(this.getApplicationContext(), "Unable to set Wallpaer", Toast.LENGTH_SHORT).show();
             }
 
         } catch (Exception ex) {

@@ -214,17 +214,19 @@ public class DualMainActivity extends BaseActivity {
         // through to the error message.
         if (requestCode == REQUEST_GALLERY_1 && resultCode == RESULT_OK && intent != null) {
             Uri data = intent.getData();
+            Cursor cursor = null;
             try {
                 String[] projection = {"_data"};
-                // Any failure here, including a null cursor or a missing _data column, is caught,
-                // and the URI's own path is used instead.
-                Cursor cursor = getContentResolver().query(data, projection, null, null, null);
+                // Any failure here, including a null cursor or a missing _data column, is caught.
+                // A file URI's own path is used instead, and a content URI is kept whole.
+                cursor = getContentResolver().query(data, projection, null, null, null);
                 cursor.moveToFirst();
                 path = cursor.getString(cursor.getColumnIndex(projection[0]));
                 cursor.close();
             } catch (Exception e) {
                 e.printStackTrace();
-                path = data.getPath();
+                if (cursor != null) cursor.close();
+                path = "content".equals(data.getScheme()) ? data.toString() : data.getPath();
                 StringBuilder sb = new StringBuilder();
                 sb.append("onActivityResult: Exception");
                 sb.append(path);
@@ -233,15 +235,17 @@ public class DualMainActivity extends BaseActivity {
             loadImage(path, 123);
         } else if (requestCode == REQUEST_GALLERY_2 && resultCode == RESULT_OK && intent != null) {
             Uri data = intent.getData();
+            Cursor cursor = null;
             try {
                 String[] projection = {"_data"};
-                Cursor cursor = getContentResolver().query(data, projection, null, null, null);
+                cursor = getContentResolver().query(data, projection, null, null, null);
                 cursor.moveToFirst();
                 path = cursor.getString(cursor.getColumnIndex(projection[0]));
                 cursor.close();
             } catch (Exception e) {
                 e.printStackTrace();
-                path = data.getPath();
+                if (cursor != null) cursor.close();
+                path = "content".equals(data.getScheme()) ? data.toString() : data.getPath();
                 StringBuilder sb = new StringBuilder();
                 sb.append("onActivityResult: Exception");
                 sb.append(path);

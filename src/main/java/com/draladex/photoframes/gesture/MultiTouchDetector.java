@@ -282,6 +282,7 @@ public class MultiTouchDetector {
                                     this.pointerId1 = motionEvent.getPointerId(newPointerIndex);
                                     pointerSwapped = true;
 
+                                    prevEvent.recycle();
                                     prevEvent = MotionEvent.obtain(motionEvent);
                                     updateStartState(view, motionEvent);
                                     inProgress = listener.onTransformBegin(view, this);
@@ -296,6 +297,7 @@ public class MultiTouchDetector {
                                     this.pointerId2 = motionEvent.getPointerId(newPointerIndex);
                                     pointerSwapped = false;
 
+                                    prevEvent.recycle();
                                     prevEvent = MotionEvent.obtain(motionEvent);
                                     updateStartState(view, motionEvent);
                                     inProgress = listener.onTransformBegin(view, this);

@@ -160,6 +160,19 @@ public class DualFramesAttachActivityTest {
     }
 
     @Test
+    public void aFailedSaveClosesTheProgressAndSaysSo() throws Exception {
+        assertTrue(new File(storage, "Dual Photo Frames").createNewFile());
+        activity.findViewById(R.id.btnSave).performClick();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        for (int waited = 0; waited < 20000 && progress.isShowing(); waited += 100) {
+            Thread.sleep(100);
+            idle();
+        }
+        assertFalse(progress.isShowing());
+        assertEquals("Unable to save Image", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void shareSendsTheJpegThroughTheProvider() throws Exception {
         activity.findViewById(R.id.btnShare).performClick();
         Intent chooser = shadowOf(activity).getNextStartedActivity();

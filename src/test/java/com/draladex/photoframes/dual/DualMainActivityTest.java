@@ -18,6 +18,8 @@ import android.provider.MediaStore;
 import android.provider.Settings;
 import android.widget.ImageView;
 
+import androidx.core.content.FileProvider;
+
 import com.trendx.flower.garden.flowerphotoframeshd.R;
 
 import org.junit.Before;
@@ -90,6 +92,15 @@ public class DualMainActivityTest {
         galleryResult(R.id.image2, Pictures.write(new File(activity.getCacheDir(), "second.png"), 50, Color.BLUE));
         assertEquals(50, Pictures.shownWidth(activity.findViewById(R.id.image2)));
         assertEquals(30, Pictures.shownWidth(activity.findViewById(R.id.image1)));
+    }
+
+    @Test
+    public void aPickFromAProviderWithoutAFilePathIsLoadedThroughItsUri() throws Exception {
+        File picture = Pictures.write(new File(Environment.getExternalStorageDirectory(), "picked.png"), 40, Color.RED);
+        Uri picked = FileProvider.getUriForFile(activity, "com.trendx.flower.garden.flowerphotoframeshd.provider", picture);
+        ShadowActivity.IntentForResult request = pickFrom(R.id.image1, R.id.imgGallery);
+        shadow.receiveResult(request.intent, Activity.RESULT_OK, new Intent().setData(picked));
+        assertEquals(40, Pictures.shownWidth(activity.findViewById(R.id.image1)));
     }
 
     @Test
