@@ -28,9 +28,10 @@ import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
 
-import b.a.a.c;
-import b.a.a.o.o.i;
-
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 import com.draladex.photoframes.AppAttributes;
 import com.draladex.photoframes.BaseActivity;
 import com.draladex.photoframes.gesture.TransformTouchListener;
@@ -342,13 +343,13 @@ public class DualFramesAttachActivity extends BaseActivity {
         // Falls back to frame 0 when the extra is absent. Any index outside 0–9 throws.
         frameImageView.setBackgroundResource(frameResIds[intent.getIntExtra("sel_frame_img", 0)]);
 
-        b.a.a.j<Drawable> requestBuilder1 = c.a(this).a(firstImagePath);
-        requestBuilder1.a(new b.a.a.s.e().a(i.a).a(true));
-        requestBuilder1.a(imageView1);
+        RequestBuilder<Drawable> requestBuilder1 = Glide.with(this).load(firstImagePath);
+        requestBuilder1.apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true));
+        requestBuilder1.into(imageView1);
 
-        b.a.a.j<Drawable> requestBuilder2 = c.a(this).a(secondImagePath);
-        requestBuilder2.a(new b.a.a.s.e().a(i.a).a(true));
-        requestBuilder2.a(imageView2);
+        RequestBuilder<Drawable> requestBuilder2 = Glide.with(this).load(secondImagePath);
+        requestBuilder2.apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true));
+        requestBuilder2.into(imageView2);
 
         this.saveButton = (ImageView) findViewById(R.id.btnSave);
 

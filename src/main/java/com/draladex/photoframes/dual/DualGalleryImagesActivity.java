@@ -12,8 +12,10 @@ import android.widget.BaseAdapter;
 import android.widget.Gallery;
 import android.widget.ImageView;
 
-import b.a.a.o.o.i;
-
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 import com.draladex.photoframes.AppAttributes;
 import com.draladex.photoframes.BaseActivity;
 import com.draladex.photoframes.utils.AdConfig;
@@ -108,9 +110,9 @@ public class DualGalleryImagesActivity extends BaseActivity {
         public View getView(int position, View convertView, ViewGroup parent) {
             ImageView img = new ImageView(this.context);
 
-            b.a.a.j<Drawable> requestBuilder = b.a.a.c.e(context).a(frameResIds[position]);
-            requestBuilder.a(new b.a.a.s.e().a(i.a).a(true));
-            requestBuilder.a(img);
+            RequestBuilder<Drawable> requestBuilder = Glide.with(context).load(frameResIds[position]);
+            requestBuilder.apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true));
+            requestBuilder.into(img);
 
             img.setScaleType(ImageView.ScaleType.FIT_XY);
             // -1 is MATCH_PARENT width and -2 is WRAP_CONTENT height. The padding is left 10, top

@@ -23,11 +23,10 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 
-import b.a.a.c;
-import b.a.a.j;
-import b.a.a.o.o.i;
-import b.a.a.s.e;
-
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 import com.draladex.photoframes.BaseActivity;
 import com.draladex.photoframes.utils.AdConfig;
 import com.trendx.flower.garden.flowerphotoframeshd.R;
@@ -81,19 +80,15 @@ public class DualMainActivity extends BaseActivity {
      * An id of 123 loads into the first frame, and any other id loads into the second.
      */
     private void loadImage(String url, int id) {
-        j<Drawable> builder;
+        RequestBuilder<Drawable> builder;
         if (id == 123) {
-            builder = c.a(this).a(url);
-            e options = new e();
-            e skipMemoryCache = options.a(i.a).a(true);
-            builder.a(skipMemoryCache);
-            builder.a((ImageView) imageView1);
+            builder = Glide.with(this).load(url);
+            builder.apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true));
+            builder.into(imageView1);
         } else {
-            builder = c.a(this).a(url);
-            e options = new e();
-            e skipMemoryCache = options.a(i.a).a(true);
-            builder.a(skipMemoryCache);
-            builder.a((ImageView) imageView2);
+            builder = Glide.with(this).load(url);
+            builder.apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true));
+            builder.into(imageView2);
         }
     }
 

@@ -88,9 +88,9 @@ public class DualFramesAttachActivityTest {
     }
 
     @Test
-    public void bothPicturesShowUnderTheChosenFrame() {
-        assertEquals(30, Pictures.shownWidth(activity.findViewById(R.id.moveImageView1)));
-        assertEquals(50, Pictures.shownWidth(activity.findViewById(R.id.moveImageView2)));
+    public void bothPicturesShowUnderTheChosenFrame() throws Exception {
+        assertEquals(Color.RED, Pictures.shownColor(activity.findViewById(R.id.moveImageView1)));
+        assertEquals(Color.BLUE, Pictures.shownColor(activity.findViewById(R.id.moveImageView2)));
         assertTrue(showsFrame(R.drawable.dual_photo04));
     }
 

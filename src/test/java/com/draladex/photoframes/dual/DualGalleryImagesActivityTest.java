@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 public class DualGalleryImagesActivityTest {
 
     @Test
-    public void selectHandsBothPathsAndTheChosenFrameOnAndLeavesThePicker() {
+    public void selectHandsBothPathsAndTheChosenFrameOnAndLeavesThePicker() throws InterruptedException {
         Intent start = new Intent().putExtra("dual_img_path1", "/one.png").putExtra("dual_img_path2", "/two.png");
         DualGalleryImagesActivity activity = Robolectric.buildActivity(DualGalleryImagesActivity.class, start).setup().get();
         Gallery frames = activity.findViewById(R.id.listGallery);
@@ -29,7 +29,7 @@ public class DualGalleryImagesActivityTest {
 
         frames.setSelection(4);
         shadowOf(Looper.getMainLooper()).idle();
-        assertNotNull(((ImageView) frames.getSelectedView()).getDrawable());
+        assertNotNull(Pictures.shown((ImageView) frames.getSelectedView()));
         activity.findViewById(R.id.btnSelect).performClick();
 
         Intent started = shadowOf(activity).getNextStartedActivity();

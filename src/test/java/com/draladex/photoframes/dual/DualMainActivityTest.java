@@ -87,11 +87,11 @@ public class DualMainActivityTest {
         assertEquals(Intent.ACTION_PICK, request.intent.getAction());
         File first = Pictures.write(new File(activity.getCacheDir(), "first.png"), 30, Color.RED);
         shadow.receiveResult(request.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(first)));
-        assertEquals(30, Pictures.shownWidth(activity.findViewById(R.id.image1)));
+        assertEquals(Color.RED, Pictures.shownColor(activity.findViewById(R.id.image1)));
 
         galleryResult(R.id.image2, Pictures.write(new File(activity.getCacheDir(), "second.png"), 50, Color.BLUE));
-        assertEquals(50, Pictures.shownWidth(activity.findViewById(R.id.image2)));
-        assertEquals(30, Pictures.shownWidth(activity.findViewById(R.id.image1)));
+        assertEquals(Color.BLUE, Pictures.shownColor(activity.findViewById(R.id.image2)));
+        assertEquals(Color.RED, Pictures.shownColor(activity.findViewById(R.id.image1)));
     }
 
     @Test
@@ -100,7 +100,7 @@ public class DualMainActivityTest {
         Uri picked = FileProvider.getUriForFile(activity, "com.trendx.flower.garden.flowerphotoframeshd.provider", picture);
         ShadowActivity.IntentForResult request = pickFrom(R.id.image1, R.id.imgGallery);
         shadow.receiveResult(request.intent, Activity.RESULT_OK, new Intent().setData(picked));
-        assertEquals(40, Pictures.shownWidth(activity.findViewById(R.id.image1)));
+        assertEquals(Color.RED, Pictures.shownColor(activity.findViewById(R.id.image1)));
     }
 
     @Test
@@ -131,9 +131,9 @@ public class DualMainActivityTest {
             assertEquals("com.trendx.flower.garden.flowerphotoframeshd.provider", output.getAuthority());
             assertTrue(output.getPath().endsWith("/image" + slot + ".tmp"));
 
-            Pictures.write(new File(folder, "image" + slot + ".tmp"), 20 * slot, Color.GREEN);
+            Pictures.write(new File(folder, "image" + slot + ".tmp"), 20 * slot, slot == 1 ? Color.GREEN : Color.YELLOW);
             shadow.receiveResult(request.intent, Activity.RESULT_OK, null);
-            assertEquals(20 * slot, Pictures.shownWidth(activity.findViewById(slot == 1 ? R.id.image1 : R.id.image2)));
+            assertEquals(slot == 1 ? Color.GREEN : Color.YELLOW, Pictures.shownColor(activity.findViewById(slot == 1 ? R.id.image1 : R.id.image2)));
         }
     }
 

@@ -1,9 +1,12 @@
 package com.draladex.photoframes.dual;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 
 import android.os.Environment;
+import android.os.Looper;
 import android.widget.ImageView;
 
 import org.robolectric.shadows.ShadowEnvironment;
@@ -51,8 +54,21 @@ final class Pictures {
         return file;
     }
 
-    /** Width of the picture that an ImageView shows. */
-    static int shownWidth(ImageView view) {
-        return ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth();
+    /** Colour at the centre of the picture that an ImageView shows. */
+    static int shownColor(ImageView view) throws InterruptedException {
+        Bitmap bitmap = shown(view).getBitmap();
+        return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
+    }
+
+    /**
+     * The picture that an ImageView shows. Glide decodes on its own threads and hands the picture
+     * over on the main looper, so this waits up to five seconds for it.
+     */
+    static BitmapDrawable shown(ImageView view) throws InterruptedException {
+        for (int wait = 0; wait < 500 && !(view.getDrawable() instanceof BitmapDrawable); wait++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return (BitmapDrawable) view.getDrawable();
     }
 }
