@@ -17,6 +17,8 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.Button;
@@ -308,10 +310,9 @@ public class DualFramesAttachActivity extends BaseActivity {
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // 1 is Window.FEATURE_NO_TITLE; it must be requested before setContentView.
-        requestWindowFeature(1);
-        // 1024 is WindowManager.LayoutParams.FLAG_FULLSCREEN, used as both flag and mask.
-        getWindow().setFlags(1024, 1024);
+        // Must be requested before setContentView.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_dual_frame_attach);
 
         if (AdConfig.adsEnabled) {
@@ -358,12 +359,12 @@ public class DualFramesAttachActivity extends BaseActivity {
         DualFramesAttachActivity.this.wallpaperButton.setOnClickListener(new ButtonClickListener());
         DualFramesAttachActivity.this.saveButton.setOnClickListener(new ButtonClickListener());
 
-        // 2 is MotionEvent.ACTION_MOVE. The view is centred on raw screen coordinates, so it
-        // follows the finger exactly only when its parent starts at the screen origin.
+        // The view is centred on raw screen coordinates, so it follows the finger exactly only
+        // when its parent starts at the screen origin.
         DualFramesAttachActivity.this.textOnFrame.setOnTouchListener(new View.OnTouchListener() {
             public boolean onTouch(View v, MotionEvent event) {
                 switch (event.getAction()) {
-                    case 2:
+                    case MotionEvent.ACTION_MOVE:
                         v.setX(event.getRawX() - v.getWidth() / 2.0F);
                         v.setY(event.getRawY() - v.getHeight() / 2.0F);
                         break;

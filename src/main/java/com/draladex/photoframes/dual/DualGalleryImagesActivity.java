@@ -7,6 +7,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.Gallery;
@@ -52,8 +53,8 @@ public class DualGalleryImagesActivity extends BaseActivity {
 
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        // 1 is Window.FEATURE_NO_TITLE; it must come before setContentView.
-        requestWindowFeature(1);
+        // Must come before setContentView.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_images_gallery);
 
         if (AdConfig.adsEnabled) {
@@ -115,9 +116,7 @@ public class DualGalleryImagesActivity extends BaseActivity {
             requestBuilder.into(img);
 
             img.setScaleType(ImageView.ScaleType.FIT_XY);
-            // -1 is MATCH_PARENT width and -2 is WRAP_CONTENT height. The padding is left 10, top
-            // 30, right 30, bottom 10.
-            img.setLayoutParams(new Gallery.LayoutParams(-1, -2));
+            img.setLayoutParams(new Gallery.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             img.setPadding(10, 30, 30, 10);
             return img;
         }

@@ -320,7 +320,7 @@ public class DualMainActivity extends BaseActivity {
                     showToast("Please Select Second Image");
                 } else {
                     Intent intent = new Intent(DualMainActivity.this, DualGalleryImagesActivity.class);
-                    intent.setFlags(1073741824);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
                     // The receiving activity reads the paths under these two keys.
                     intent.putExtra("dual_img_path1", firstImagePath);
                     intent.putExtra("dual_img_path2", secondImagePath);
