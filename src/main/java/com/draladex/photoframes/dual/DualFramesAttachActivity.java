@@ -107,9 +107,9 @@ public class DualFramesAttachActivity extends BaseActivity {
      * storage root, so each share overwrites the previous one.
      */
     public void shareFrame() {
-        this.mainFrame = (FrameLayout) findViewById(R.id.mainframe);
+        this.mainFrame = findViewById(R.id.mainframe);
         Bitmap bm = captureView(this.mainFrame);
-        Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
+        Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("image/jpeg");
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         bm.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
@@ -127,7 +127,7 @@ public class DualFramesAttachActivity extends BaseActivity {
 
         // The authority must match the FileProvider declared for this package, or getUriForFile
         // throws.
-        shareIntent.putExtra(android.content.Intent.EXTRA_STREAM, FileProvider.getUriForFile(DualFramesAttachActivity.this,
+        shareIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(DualFramesAttachActivity.this,
                 "com.trendx.flower.garden.flowerphotoframeshd.provider", f));
         startActivity(Intent.createChooser(shareIntent, "Share Image"));
 
@@ -156,7 +156,7 @@ public class DualFramesAttachActivity extends BaseActivity {
         }
 
         public long getItemId(int position) {
-            return (long) position;
+            return position;
         }
 
         /**
@@ -180,8 +180,8 @@ public class DualFramesAttachActivity extends BaseActivity {
                 final View dialogView = LayoutInflater.from(DualFramesAttachActivity.this).inflate(R.layout.dialog_gallery, null);
 
                 DualFramesAttachActivity.this.galleryDialogBuilder = new AlertDialog.Builder(DualFramesAttachActivity.this).setView(dialogView).setTitle("Select Frame ...");
-                Gallery frameGallery = (Gallery) dialogView.findViewById(R.id.gallerydlg);
-                final Button setDialogButton = (Button) dialogView.findViewById(R.id.seldlgframe);
+                Gallery frameGallery = dialogView.findViewById(R.id.gallerydlg);
+                final Button setDialogButton = dialogView.findViewById(R.id.seldlgframe);
 
                 frameGallery.setAdapter(new FrameGalleryAdapter(DualFramesAttachActivity.this.getApplicationContext()));
                 // Scrolling only records the index. The frame changes when an item is tapped or
@@ -235,8 +235,8 @@ public class DualFramesAttachActivity extends BaseActivity {
                             DualFramesAttachActivity.this.runOnUiThread(new Runnable() {
                                 public void run() {
 
-                                    DualFramesAttachActivity.this.mainFrame = (FrameLayout) DualFramesAttachActivity.this.findViewById(R.id.mainframe);
-                                    DualFramesAttachActivity.this.frameImageView = (ImageView) DualFramesAttachActivity.this.findViewById(R.id.frameImageView);
+                                    DualFramesAttachActivity.this.mainFrame = DualFramesAttachActivity.this.findViewById(R.id.mainframe);
+                                    DualFramesAttachActivity.this.frameImageView = DualFramesAttachActivity.this.findViewById(R.id.frameImageView);
                                     DualFramesAttachActivity.this.mainFrame.setDrawingCacheEnabled(true);
 
                                     DualFramesAttachActivity.this.savedBitmap = DualFramesAttachActivity.this.captureView(DualFramesAttachActivity.this.mainFrame);
@@ -322,16 +322,16 @@ public class DualFramesAttachActivity extends BaseActivity {
         // Read once here. setAsWallpaper scales every capture to these dimensions.
         this.screenWidth = getWindowManager().getDefaultDisplay().getWidth();
         this.screenHeight = getWindowManager().getDefaultDisplay().getHeight();
-        this.shareButton = (ImageView) findViewById(R.id.btnShare);
-        this.textOnFrame = (TextView) findViewById(R.id.textonframe);
-        this.framesButton = (ImageView) findViewById(R.id.btnFrames);
-        this.wallpaperButton = (ImageView) findViewById(R.id.btnSetWall);
+        this.shareButton = findViewById(R.id.btnShare);
+        this.textOnFrame = findViewById(R.id.textonframe);
+        this.framesButton = findViewById(R.id.btnFrames);
+        this.wallpaperButton = findViewById(R.id.btnSetWall);
 
-        this.imageView1 = (ImageView) findViewById(R.id.moveImageView1);
-        this.imageView2 = (ImageView) findViewById(R.id.moveImageView2);
+        this.imageView1 = findViewById(R.id.moveImageView1);
+        this.imageView2 = findViewById(R.id.moveImageView2);
 
-        this.mainFrame = (FrameLayout) findViewById(R.id.mainframe);
-        this.frameImageView = (ImageView) findViewById(R.id.frameImageView);
+        this.mainFrame = findViewById(R.id.mainframe);
+        this.frameImageView = findViewById(R.id.frameImageView);
 
         imageView1.setOnTouchListener(new TransformTouchListener(this));
         imageView2.setOnTouchListener(new TransformTouchListener(this));
@@ -352,7 +352,7 @@ public class DualFramesAttachActivity extends BaseActivity {
         requestBuilder2.apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true));
         requestBuilder2.into(imageView2);
 
-        this.saveButton = (ImageView) findViewById(R.id.btnSave);
+        this.saveButton = findViewById(R.id.btnSave);
 
         DualFramesAttachActivity.this.framesButton.setOnClickListener(new ButtonClickListener());
         DualFramesAttachActivity.this.shareButton.setOnClickListener(new ButtonClickListener());
@@ -390,7 +390,7 @@ public class DualFramesAttachActivity extends BaseActivity {
      */
     public void setAsWallpaper() {
         try {
-            this.mainFrame = (FrameLayout) findViewById(R.id.mainframe);
+            this.mainFrame = findViewById(R.id.mainframe);
 
             Bitmap bitmap = Bitmap.createScaledBitmap(this.captureView(this.mainFrame), this.screenWidth, this.screenHeight, true);
 

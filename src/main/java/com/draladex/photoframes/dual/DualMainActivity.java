@@ -176,7 +176,7 @@ public class DualMainActivity extends BaseActivity {
 
     @Override
     public void refreshAds() {
-        if (com.draladex.photoframes.utils.AdConfig.adsEnabled) {
+        if (AdConfig.adsEnabled) {
             loadAds(true);
         }
     }
