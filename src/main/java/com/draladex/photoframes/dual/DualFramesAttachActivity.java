@@ -249,15 +249,13 @@ public class DualFramesAttachActivity extends BaseActivity {
                                         imgFile = new File(Environment.getExternalStorageDirectory() + "/" + DualFramesAttachActivity.this.getResources().getString(R.string.app_name) + "/");
                                         imgFile.mkdirs();
 
-                                        DualFramesAttachActivity.this.savedFileName = "no";
                                         // The name is the current time in milliseconds plus
                                         // ".jpg", for example 1234567890123.jpg. Two saves in the
                                         // same millisecond would write the same file.
                                         DualFramesAttachActivity.this.savedFileName = Long.toString(System.currentTimeMillis());
                                         DualFramesAttachActivity.this.savedFileName += ".jpg";
-                                        String Fname = savedFileName;
 
-                                        imgFile = new File(imgFile, Fname);
+                                        imgFile = new File(imgFile, savedFileName);
 
                                         FileOutputStream out = new FileOutputStream(imgFile);
                                         DualFramesAttachActivity.this.savedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);

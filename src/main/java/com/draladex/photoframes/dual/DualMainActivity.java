@@ -222,9 +222,6 @@ public class DualMainActivity extends BaseActivity {
                 e.printStackTrace();
                 if (cursor != null) cursor.close();
                 path = "content".equals(data.getScheme()) ? data.toString() : data.getPath();
-                StringBuilder sb = new StringBuilder();
-                sb.append("onActivityResult: Exception");
-                sb.append(path);
             }
             firstImagePath = path;
             loadImage(path, 123);
@@ -241,9 +238,6 @@ public class DualMainActivity extends BaseActivity {
                 e.printStackTrace();
                 if (cursor != null) cursor.close();
                 path = "content".equals(data.getScheme()) ? data.toString() : data.getPath();
-                StringBuilder sb = new StringBuilder();
-                sb.append("onActivityResult: Exception");
-                sb.append(path);
             }
 
             secondImagePath = path;

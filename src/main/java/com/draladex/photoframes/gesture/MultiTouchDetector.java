@@ -86,7 +86,6 @@ public class MultiTouchDetector {
         // ACTION_DOWN. A running transform is ended first.
         if (prevIndex1 < 0 || prevIndex2 < 0 || currIndex1 < 0 || currIndex2 < 0) {
             invalidated = true;
-            new Throwable();
             if (inProgress) {
                 listener.onTransformEnd(view, this);
             }
@@ -117,13 +116,8 @@ public class MultiTouchDetector {
         focusX = cx0 + cvx * 0.5f;
         focusY = cy0 + cvy * 0.5f;
 
-        long ctime = curr.getEventTime();
-        long ptime = prev.getEventTime();
-
         // Pressures are summed per event for the ratio check in processTouch.
-        float pr0 = curr.getPressure(currIndex1);
-        float pr1 = curr.getPressure(currIndex2);
-        currPressure = pr0 + pr1;
+        currPressure = curr.getPressure(currIndex1) + curr.getPressure(currIndex2);
         prevPressure = prev.getPressure(prevIndex1) + prev.getPressure(prevIndex2);
     }
 
@@ -144,18 +138,14 @@ public class MultiTouchDetector {
 
     public float getCurrentSpan() {
         if (currSpanCache == -1) {
-            float cvx = currVecX;
-            float cvy = currVecY;
-            currSpanCache = (float) Math.sqrt(cvx * cvx + cvy * cvy);
+            currSpanCache = (float) Math.sqrt(currVecX * currVecX + currVecY * currVecY);
         }
         return currSpanCache;
     }
 
     public float getPreviousSpan() {
         if (prevSpanCache == -1) {
-            float pvx = prevVecX;
-            float pvy = prevVecY;
-            prevSpanCache = (float) Math.sqrt(pvx * pvx + pvy * pvy);
+            prevSpanCache = (float) Math.sqrt(prevVecX * prevVecX + prevVecY * prevVecY);
         }
         return prevSpanCache;
     }

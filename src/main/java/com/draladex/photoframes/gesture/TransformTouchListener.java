@@ -104,7 +104,6 @@ public class TransformTouchListener implements View.OnTouchListener {
                 // After every second press, the tap count and the summed press time go back to
                 // zero.
                 if (tapCount == 2) {
-                    int durationOrder = pressDuration < 200 ? -1 : pressDuration == 200 ? 0 : 1;
                     tapCount = 0;
                     pressDuration = 0;
                 }
