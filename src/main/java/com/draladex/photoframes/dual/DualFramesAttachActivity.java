@@ -127,7 +127,7 @@ public class DualFramesAttachActivity extends BaseActivity {
 
         // The authority must match the FileProvider declared for this package, or getUriForFile
         // throws.
-        shareIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(DualFramesAttachActivity.this,
+        shareIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this,
                 "com.trendx.flower.garden.flowerphotoframeshd.provider", f));
         startActivity(Intent.createChooser(shareIntent, "Share Image"));
 
@@ -352,14 +352,14 @@ public class DualFramesAttachActivity extends BaseActivity {
 
         this.saveButton = findViewById(R.id.btnSave);
 
-        DualFramesAttachActivity.this.framesButton.setOnClickListener(new ButtonClickListener());
-        DualFramesAttachActivity.this.shareButton.setOnClickListener(new ButtonClickListener());
-        DualFramesAttachActivity.this.wallpaperButton.setOnClickListener(new ButtonClickListener());
-        DualFramesAttachActivity.this.saveButton.setOnClickListener(new ButtonClickListener());
+        framesButton.setOnClickListener(new ButtonClickListener());
+        shareButton.setOnClickListener(new ButtonClickListener());
+        wallpaperButton.setOnClickListener(new ButtonClickListener());
+        saveButton.setOnClickListener(new ButtonClickListener());
 
         // The view is centred on raw screen coordinates, so it follows the finger exactly only
         // when its parent starts at the screen origin.
-        DualFramesAttachActivity.this.textOnFrame.setOnTouchListener(new View.OnTouchListener() {
+        textOnFrame.setOnTouchListener(new View.OnTouchListener() {
             public boolean onTouch(View v, MotionEvent event) {
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_MOVE:

@@ -46,9 +46,9 @@ public class DualGalleryImagesActivity extends BaseActivity {
      * Finishing here means Back from the frame screen does not return to this picker.
      */
     private void launchFrameAttach() {
-        DualGalleryImagesActivity.this.startActivity(new Intent(DualGalleryImagesActivity.this, DualFramesAttachActivity.class).putExtra("dual_img_path1", imagePath1)
+        startActivity(new Intent(this, DualFramesAttachActivity.class).putExtra("dual_img_path1", imagePath1)
                 .putExtra("dual_img_path2", imagePath2).putExtra("sel_frame_img", selectedIndex));
-        DualGalleryImagesActivity.this.finish();
+        finish();
     }
 
     protected void onCreate(Bundle bundle) {

@@ -125,7 +125,7 @@ public class DualMainActivity extends BaseActivity {
         Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         // The authority must match the one declared for the FileProvider, or getUriForFile throws.
         // onActivityResult rebuilds this same temp file, so the two paths must agree.
-        Uri photoFile = FileProvider.getUriForFile(DualMainActivity.this, "com.trendx.flower.garden.flowerphotoframeshd.provider", id == REQUEST_CAMERA_1 ? getFirstTempFile(this) : getSecondTempFile(this));
+        Uri photoFile = FileProvider.getUriForFile(this, "com.trendx.flower.garden.flowerphotoframeshd.provider", id == REQUEST_CAMERA_1 ? getFirstTempFile(this) : getSecondTempFile(this));
         takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoFile);
         startActivityForResult(takePictureIntent, id);
     }
