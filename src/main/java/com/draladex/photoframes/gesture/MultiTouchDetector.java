@@ -64,7 +64,7 @@ public class MultiTouchDetector {
         return index;
     }
 
-    private void updateStartState(View view, MotionEvent curr) {
+    private void updateState(View view, MotionEvent curr) {
         if (currEvent != null) {
             currEvent.recycle();
         }
@@ -192,7 +192,7 @@ public class MultiTouchDetector {
                         }
 
                         pointerSwapped = false;
-                        updateStartState(view, motionEvent);
+                        updateState(view, motionEvent);
 
                         // The listener can decline by returning false, which leaves the detector
                         // idle.
@@ -207,7 +207,7 @@ public class MultiTouchDetector {
             } else {
                 switch (action) {
                     case MotionEvent.ACTION_MOVE:
-                        updateStartState(view, motionEvent);
+                        updateState(view, motionEvent);
 
                         // A move is passed on only when total pressure stays above 67% of the
                         // baseline. For example, a drop from 1.0 to 0.6 gives 0.6 and is skipped.
@@ -245,7 +245,7 @@ public class MultiTouchDetector {
                                     findNewPointerIndex(motionEvent, this.pointerId2, -1));
                         }
 
-                        updateStartState(view, motionEvent);
+                        updateState(view, motionEvent);
                         inProgress = listener.onTransformBegin(view, this);
                     }
                     break;
@@ -274,7 +274,7 @@ public class MultiTouchDetector {
 
                                     prevEvent.recycle();
                                     prevEvent = MotionEvent.obtain(motionEvent);
-                                    updateStartState(view, motionEvent);
+                                    updateState(view, motionEvent);
                                     inProgress = listener.onTransformBegin(view, this);
                                 }
                             } else if (pointerId == pointerId2) {
@@ -289,14 +289,14 @@ public class MultiTouchDetector {
 
                                     prevEvent.recycle();
                                     prevEvent = MotionEvent.obtain(motionEvent);
-                                    updateStartState(view, motionEvent);
+                                    updateState(view, motionEvent);
                                     inProgress = listener.onTransformBegin(view, this);
                                 }
                             }
 
                             prevEvent.recycle();
                             prevEvent = MotionEvent.obtain(motionEvent);
-                            updateStartState(view, motionEvent);
+                            updateState(view, motionEvent);
 
                         } else {
                             numPointersLessThan2 = true;
@@ -306,7 +306,7 @@ public class MultiTouchDetector {
                         // transform ends. It stays as pointerId1, ready to pair with a later
                         // second finger.
                         if (numPointersLessThan2) {
-                            updateStartState(view, motionEvent);
+                            updateState(view, motionEvent);
                             int remainingPointerId = pointerId1;
                             if (pointerId == remainingPointerId) {
                                 remainingPointerId = this.pointerId2;
