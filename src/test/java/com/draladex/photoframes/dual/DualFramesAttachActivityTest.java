@@ -146,10 +146,7 @@ public class DualFramesAttachActivityTest {
         Dialog progress = ShadowDialog.getLatestDialog();
         assertTrue(progress.isShowing());
         File folder = new File(storage, "Dual Photo Frames");
-        for (int waited = 0; waited < 20000 && !folder.isDirectory(); waited += 100) {
-            Thread.sleep(100);
-            idle();
-        }
+        Pictures.idleUntil(folder::isDirectory, 20000);
         File[] saved = folder.listFiles();
         assertEquals(1, saved.length);
         assertTrue(saved[0].getName().matches("\\d+\\.jpg"));
@@ -164,10 +161,7 @@ public class DualFramesAttachActivityTest {
         assertTrue(new File(storage, "Dual Photo Frames").createNewFile());
         activity.findViewById(R.id.btnSave).performClick();
         Dialog progress = ShadowDialog.getLatestDialog();
-        for (int waited = 0; waited < 20000 && progress.isShowing(); waited += 100) {
-            Thread.sleep(100);
-            idle();
-        }
+        Pictures.idleUntil(() -> !progress.isShowing(), 20000);
         assertFalse(progress.isShowing());
         assertEquals("Unable to save Image", ShadowToast.getTextOfLatestToast());
     }

@@ -14,6 +14,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.function.BooleanSupplier;
 
 /** Writes small solid PNG pictures for the tests to pick, and reads back the one a view shows. */
 final class Pictures {
@@ -65,10 +66,15 @@ final class Pictures {
      * over on the main looper, so this waits up to five seconds for it.
      */
     static BitmapDrawable shown(ImageView view) throws InterruptedException {
-        for (int wait = 0; wait < 500 && !(view.getDrawable() instanceof BitmapDrawable); wait++) {
+        idleUntil(() -> view.getDrawable() instanceof BitmapDrawable, 5000);
+        return (BitmapDrawable) view.getDrawable();
+    }
+
+    /** Runs the main looper until done holds or the given milliseconds have passed. */
+    static void idleUntil(BooleanSupplier done, int millis) throws InterruptedException {
+        for (int waited = 0; waited < millis && !done.getAsBoolean(); waited += 10) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        return (BitmapDrawable) view.getDrawable();
     }
 }
